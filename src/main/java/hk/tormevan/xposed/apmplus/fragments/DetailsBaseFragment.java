@@ -1394,6 +1394,10 @@ public class DetailsBaseFragment extends Fragment {
         // saves 1000 ms.
         int timeVibDiff = (sbTimeVibDiff.getProgress() - 50) * 100; // in ms
         editor.putInt("pref_fpo_vib_diff_time", timeVibDiff);
+
+        // the screen timeout that the fake power off restores
+        editor.putInt("pref_orig_timeout", Settings.System.getInt(mainActivity.getContentResolver(),
+                Settings.System.SCREEN_OFF_TIMEOUT, -1));
     }
     //</editor-fold>
 

@@ -43,9 +43,9 @@ public class ProDialogFragment extends DialogFragment {
         mainActivity = (MainActivity) getActivity();
         try {
             List<String> additionalSkuList = new ArrayList<String>();
-            additionalSkuList.add("hk.example.xposed.apmplus.sku.pro");
+            additionalSkuList.add("hk.tormevan.xposed.apmplus.sku.pro");
             for (Integer i : tokenQuantities) {
-                additionalSkuList.add("hk.example.xposed.apmplus.sku." + i + "dt");
+                additionalSkuList.add("hk.tormevan.xposed.apmplus.sku." + i + "dt");
             }
             mainActivity.getIabHelper().queryInventoryAsync(true, additionalSkuList, mGotInventoryListener);
         } catch (IllegalStateException e) {
@@ -141,7 +141,7 @@ public class ProDialogFragment extends DialogFragment {
                 // nothing to show on failure
             } else {
                 // does the user have the premium upgrade?
-                Purchase proPurchase = inventory.getPurchase("hk.example.xposed.apmplus.sku.pro");
+                Purchase proPurchase = inventory.getPurchase("hk.tormevan.xposed.apmplus.sku.pro");
 
                 boolean cancelledOrRefunded = false;
                 if (proPurchase == null) {
@@ -154,12 +154,12 @@ public class ProDialogFragment extends DialogFragment {
 
                 Log.d("apm+/pdf", "cancelled or refunded = " + cancelledOrRefunded);
 
-                boolean isPro = (inventory.hasPurchase("hk.example.xposed.apmplus.sku.pro") && !cancelledOrRefunded);
+                boolean isPro = (inventory.hasPurchase("hk.tormevan.xposed.apmplus.sku.pro") && !cancelledOrRefunded);
                 Log.d("apm+/pdf", "isPro = " + isPro);
 
-                proPrice = inventory.getSkuDetails("hk.example.xposed.apmplus.sku.pro").getPrice();
+                proPrice = inventory.getSkuDetails("hk.tormevan.xposed.apmplus.sku.pro").getPrice();
                 for (Integer i : tokenQuantities) {
-                    tokenPrices.add(inventory.getSkuDetails("hk.example.xposed.apmplus.sku." + i + "dt").getPrice());
+                    tokenPrices.add(inventory.getSkuDetails("hk.tormevan.xposed.apmplus.sku." + i + "dt").getPrice());
                 }
 
                 Log.d("apm+/pdf", proPrice);
