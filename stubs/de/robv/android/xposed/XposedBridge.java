@@ -44,10 +44,10 @@ public final class XposedBridge {
         }
     }
 
-    /** Whether a hook is recorded for the method. */
-    public static boolean isHooked(Member method) {
+    /** A new boot of the host: no hook is left from an earlier one. */
+    public static void clearHooks() {
         synchronized (sHooks) {
-            return sHooks.containsKey(method);
+            sHooks.clear();
         }
     }
 
@@ -66,7 +66,12 @@ public final class XposedBridge {
         param.args = args;
         int before = 0;
         for (; before < callbacks.size() && !param.returnEarly; before++) {
-            callbacks.get(before).beforeHookedMethod(param);
+            try {
+                callbacks.get(before).beforeHookedMethod(param);
+            } catch (Throwable t) {
+                // as the framework does: a failing hook is logged, and the call goes on without it
+                log(t);
+            }
         }
         if (!param.returnEarly) {
             try {
@@ -76,7 +81,18 @@ public final class XposedBridge {
             }
         }
         for (int i = before - 1; i >= 0; i--) {
-            callbacks.get(i).afterHookedMethod(param);
+            Object result = param.getResult();
+            Throwable throwable = param.getThrowable();
+            try {
+                callbacks.get(i).afterHookedMethod(param);
+            } catch (Throwable t) {
+                log(t);
+                if (throwable != null) {
+                    param.setThrowable(throwable);
+                } else {
+                    param.setResult(result);
+                }
+            }
         }
         if (param.getThrowable() != null) {
             throw param.getThrowable();

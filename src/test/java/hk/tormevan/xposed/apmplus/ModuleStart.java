@@ -20,6 +20,7 @@ import com.android.internal.policy.impl.GlobalActions;
 import de.robv.android.xposed.IXposedHookInitPackageResources;
 import de.robv.android.xposed.IXposedHookLoadPackage;
 import de.robv.android.xposed.IXposedHookZygoteInit;
+import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.callbacks.XC_InitPackageResources;
 import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
@@ -73,6 +74,7 @@ public class ModuleStart {
     /** Xposed's and the system's part: the module's three starts, then the power menu. */
     static AlertDialog boot(Application app) throws Throwable {
         XResources.clearSystemWideReplacements();
+        XposedBridge.clearHooks();
         // the device plays any sound it is given, for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         BufferedReader init = new BufferedReader(new InputStreamReader(app.getAssets().open("xposed_init")));
@@ -201,7 +203,7 @@ public class ModuleStart {
         }
     }
 
-    private static int centreColour(Drawable drawable) {
+    static int centreColour(Drawable drawable) {
         Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         drawable.setBounds(0, 0, 48, 48);
         drawable.draw(new Canvas(bitmap));
