@@ -1,28 +1,31 @@
 package hk.tormevan.xposed.apmplus;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * The app's start: MainActivity under Robolectric, the screen named by -Dscreen (a drawer entry:
- * Items, Access the hidden, Theme, Settings, About, Pro), and a PNG of what is on screen.
- * Run: mvn -q test -Dtest=AppStart -Dscreen=Theme
+ * The app's start: MainActivity under Robolectric. -Dscreen picks a drawer entry (Items, Access
+ * the hidden, Theme, Settings, About, Pro); -Dtap then taps the views that show these texts, one
+ * after another (comma-separated); -Dprefs sets the app's preferences first, as ModuleStart does.
+ * A PNG of what is on top is written to target/.
+ * Run: mvn -q test -Dtest=AppStart -Dscreen=Theme -Dtap="Icon colour"
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -30,29 +33,59 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ModuleStart.setPrefs(RuntimeEnvironment.getApplication(), System.getProperty("prefs", ""));
         String screen = System.getProperty("screen", "Items");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int position = SCREENS.indexOf(screen.toLowerCase());
         if (position > 0) {
-            ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
-            drawer.performItemClick(null, position, position);
+            AppTest.pickDrawer(activity, position);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView().getRootView();
-        View shown = activity.getFragmentManager().findFragmentByTag("pro") != null
-                ? ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("pro")).getDialog().getWindow().getDecorView()
-                : root;
-        File png = new File("target", "screen-" + screen.toLowerCase().replace(' ', '-') + ".png");
-        writePng(shown, png);
+        String name = screen;
+        for (String text : System.getProperty("tap", "").split(",")) {
+            if (!text.isEmpty()) {
+                tap(top(activity), text.trim());
+                name += "-" + text.trim();
+            }
+        }
+        File png = new File("target", "screen-" + name.toLowerCase().replaceAll("[^a-z0-9]+", "-") + ".png");
+        writePng(top(activity), png);
         System.out.println("screen " + screen + " written to " + png.getAbsolutePath());
+    }
+
+    /** The window on top: the latest dialog while it shows, else the activity. */
+    static View top(MainActivity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppTest.idle();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                : activity.getWindow().getDecorView();
+    }
+
+    static void tap(View root, String text) {
+        View view = AppTest.withText(root, text);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shows " + text);
+        }
+        for (View v = view; ; v = (View) v.getParent()) {
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int at = list.getPositionForView(v);
+                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                break;
+            }
+            if (v.isClickable() || !(parent instanceof View)) {
+                v.performClick();
+                break;
+            }
+        }
+        AppTest.idle();
     }
 
     static void writePng(View view, File file) throws Exception {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFFFFFFF);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
