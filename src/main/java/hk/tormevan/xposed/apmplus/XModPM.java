@@ -13,6 +13,7 @@ import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XSharedPreferences;
 import de.robv.android.xposed.XposedHelpers;
 
+import hk.tormevan.xposed.apmplus.actions.XAction;
 import hk.tormevan.xposed.apmplus.actions.XDialogAction;
 import hk.tormevan.xposed.apmplus.actions.XFakePowerOffAction;
 import hk.tormevan.xposed.apmplus.actions.XNetworkModeTriStateAction;
@@ -84,7 +85,7 @@ public class XModPM {
         Resources modRes = modContext.getResources();
         int colorMode = Integer.parseInt(xPref.getString("pref_icon_color", "0"));
         for (int id : SeqStrHandler.seqStrToIntList(xPref.getString("pref_seq", ""))) {
-            Object action = createAction(id, context, modContext, modRes, colorMode);
+            XAction action = createAction(id, context, modContext, modRes, colorMode);
             if (action != null) {
                 items.add(asHostAction(action, actionClass));
                 log("added item " + id);
@@ -131,7 +132,7 @@ public class XModPM {
         }
     }
 
-    private static Object createAction(int id, Context context, Context modContext, Resources modRes, int colorMode) {
+    private static XAction createAction(int id, Context context, Context modContext, Resources modRes, int colorMode) {
         switch (id) {
             case 201:
                 return new XFakePowerOffAction(context, modContext, MyConst.getDrawableFromId(modRes, 201, colorMode));
@@ -150,7 +151,7 @@ public class XModPM {
     }
 
     /** The module's action as the host's own Action: each call goes to its method of that name. */
-    private static Object asHostAction(final Object action, Class<?> actionClass) {
+    private static Object asHostAction(final XAction action, Class<?> actionClass) {
         return Proxy.newProxyInstance(actionClass.getClassLoader(), new Class<?>[]{actionClass}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {

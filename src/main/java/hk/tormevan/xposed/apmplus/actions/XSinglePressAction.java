@@ -9,26 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import de.robv.android.xposed.XSharedPreferences;
-
-import hk.tormevan.xposed.apmplus.XMain;
-
 /**
- * An item of the power menu that acts when pressed: a row with an icon and a label. The power menu
- * sees it as one of its own actions through a proxy (XModPM) that forwards the calls here.
+ * An item of the power menu that acts when pressed: a row with an icon and a label.
  */
-public abstract class XSinglePressAction {
-    protected Context mContext;
-    protected Context mModContext;
-    protected XSharedPreferences xPref;
+public abstract class XSinglePressAction extends XAction {
 
     public XSinglePressAction(Context context, Context modContext) {
-        mContext = context;
-        mModContext = modContext;
-        xPref = XMain.xPref;
+        super(context, modContext);
     }
-
-    public abstract int getItemId();
 
     protected abstract void setupLabel(TextView labelView);
 
@@ -36,6 +24,7 @@ public abstract class XSinglePressAction {
 
     protected abstract void doOnPress();
 
+    @Override
     public View create(Context context, View convertView, ViewGroup parent, LayoutInflater inflater) {
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
@@ -50,23 +39,8 @@ public abstract class XSinglePressAction {
         return row;
     }
 
+    @Override
     public void onPress() {
         doOnPress();
-    }
-
-    public boolean onLongPress() {
-        return false;
-    }
-
-    public boolean showDuringKeyguard() {
-        return true;
-    }
-
-    public boolean showBeforeProvisioning() {
-        return true;
-    }
-
-    public boolean isEnabled() {
-        return true;
     }
 }

@@ -8,36 +8,26 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import de.robv.android.xposed.XSharedPreferences;
-
-import hk.tormevan.xposed.apmplus.XMain;
-
 /**
  * An item of the power menu with three choices side by side, each an icon over a label. The choice
  * at initialSelection is marked; picking one calls handleOnClick with its index.
  */
-public abstract class XTriStateAction {
-    protected Context mContext;
-    protected Context mModContext;
-    protected XSharedPreferences xPref;
+public abstract class XTriStateAction extends XAction {
     protected Drawable[] mIcons;
     protected String[] mLabels;
 
     public XTriStateAction(Context context, Context modContext, Drawable[] icons, String[] labels) {
-        mContext = context;
-        mModContext = modContext;
+        super(context, modContext);
         mIcons = icons;
         mLabels = labels;
-        xPref = XMain.xPref;
     }
-
-    public abstract int getItemId();
 
     /** The index of the current choice, or -1 when none of the three is current. */
     protected abstract int initialSelection();
 
     protected abstract void handleOnClick(int index);
 
+    @Override
     public View create(Context context, View convertView, ViewGroup parent, LayoutInflater inflater) {
         LinearLayout row = new LinearLayout(context);
         row.setPadding(8, 8, 8, 8);
@@ -62,22 +52,7 @@ public abstract class XTriStateAction {
     }
 
     /** The choices take the presses; the row itself does nothing. */
+    @Override
     public void onPress() {
-    }
-
-    public boolean onLongPress() {
-        return false;
-    }
-
-    public boolean showDuringKeyguard() {
-        return true;
-    }
-
-    public boolean showBeforeProvisioning() {
-        return true;
-    }
-
-    public boolean isEnabled() {
-        return true;
     }
 }
