@@ -12,15 +12,8 @@ import java.util.TreeMap;
 
 public class XResources extends Resources {
     private static final Map<String, Object> sSystemReplacements = new TreeMap<>();
-    private final String mPackageName;
-
-    public XResources(Resources base, String packageName) {
+    public XResources(Resources base) {
         super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
-        mPackageName = packageName;
-    }
-
-    public String getPackageName() {
-        return mPackageName;
     }
 
     public abstract static class DrawableLoader {

@@ -51,10 +51,6 @@ public final class XSharedPreferences {
         mMap = map != null ? map : new HashMap<String, Object>();
     }
 
-    public synchronized boolean contains(String key) {
-        return mMap.containsKey(key);
-    }
-
     public synchronized String getString(String key, String defValue) {
         Object v = mMap.get(key);
         return v != null ? (String) v : defValue;

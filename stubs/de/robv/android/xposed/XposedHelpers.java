@@ -80,10 +80,6 @@ public final class XposedHelpers {
         }
     }
 
-    public static int getIntField(Object obj, String fieldName) {
-        return (Integer) getObjectField(obj, fieldName);
-    }
-
     public static Field findField(Class<?> clazz, String fieldName) {
         for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
             try {

@@ -63,10 +63,6 @@ public class Card {
         mTitle = title;
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
     public void addCardHeader(CardHeader cardHeader) {
         mCardHeader = cardHeader;
     }

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import it.gmariotti.cardslib.library.internal.Card;
 
 public class CardView extends LinearLayout {
-    protected Card mCard;
-
     public CardView(Context context) {
         this(context, null);
     }
@@ -34,7 +32,6 @@ public class CardView extends LinearLayout {
     }
 
     public void setCard(final Card card) {
-        mCard = card;
         removeAllViews();
         if (card.getCardHeader() != null) {
             TextView header = new TextView(getContext());
@@ -71,9 +68,5 @@ public class CardView extends LinearLayout {
             setOnLongClickListener(null);
             setLongClickable(false);
         }
-    }
-
-    public Card getCard() {
-        return mCard;
     }
 }

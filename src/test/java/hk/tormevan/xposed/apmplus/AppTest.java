@@ -197,7 +197,6 @@ public class AppTest {
     @Test
     public void resetPutsBackTheStockSequenceAndClearsAddedItems() {
         MainActivity activity = start();
-        activity.getMenuInflater();
         ((ItemFragment) shown(activity)).resetItems();
         assertEquals(activity.getString(R.string.reset_failed), ShadowToast.getTextOfLatestToast());
 
@@ -219,7 +218,6 @@ public class AppTest {
                 .putInt("201_pref_fpo_time", 20).commit();
         MainActivity activity = start();
         ListView list = (ListView) activity.findViewById(R.id.my_dragdrop_list_view);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.title);
         View card = ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0);
         card.performLongClick();
         AlertDialog menu = latestAlert();

@@ -85,7 +85,7 @@ public class ModuleStart {
         startupParam.startsSystemServer = true;
         ((IXposedHookZygoteInit) module).initZygote(startupParam);
 
-        XResources systemRes = new XResources(app.getResources(), "android");
+        XResources systemRes = new XResources(app.getResources());
         XC_InitPackageResources.InitPackageResourcesParam resparam = new XC_InitPackageResources.InitPackageResourcesParam();
         resparam.packageName = "android";
         resparam.res = systemRes;

@@ -62,7 +62,7 @@ public class ModuleTest {
     }
 
     private int replacedColour(String name) {
-        XResources systemRes = new XResources(app.getResources(), "android");
+        XResources systemRes = new XResources(app.getResources());
         return ModuleStart.centreColour(systemRes.getDrawable(systemRes.getIdentifier(name, "drawable", "android")));
     }
 
@@ -92,11 +92,10 @@ public class ModuleTest {
     public void theStockSequenceReachesTheItemsScreen() throws Throwable {
         boot();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Context prefsOwner = activity;
-        assertEquals("1 3 7 ", prefsOwner.getSharedPreferences("XPOSED_PREF", 0).getString("pref_stock_seq", null));
+        assertEquals("1 3 7 ", activity.getSharedPreferences("XPOSED_PREF", 0).getString("pref_stock_seq", null));
         assertEquals("ic_lock_airplane_mode_off",
-                prefsOwner.getSharedPreferences("XPOSED_PREF", 0).getString("3_ddResName", null));
-        assertTrue(prefsOwner.getSharedPreferences("X_PASSBACK_PREF", 0).getAll().isEmpty());
+                activity.getSharedPreferences("XPOSED_PREF", 0).getString("3_ddResName", null));
+        assertTrue(activity.getSharedPreferences("X_PASSBACK_PREF", 0).getAll().isEmpty());
         ListView items = (ListView) activity.findViewById(R.id.my_dragdrop_list_view);
         assertEquals(Arrays.asList("Power off", "Airplane mode", "Silent mode"), AppTest.cardTitles(items));
     }
@@ -157,7 +156,7 @@ public class ModuleTest {
         assertEquals(9, lastBroadcast().getIntExtra("networkType", -1));
         assertEquals(9, Settings.Global.getInt(app.getContentResolver(), "preferred_network_mode", -1));
 
-        AlertDialog again = new GlobalActions(app, new XResources(app.getResources(), "android")).showDialog();
+        AlertDialog again = new GlobalActions(app, new XResources(app.getResources())).showDialog();
         assertEquals(2, selectedChoice(again));
     }
 

@@ -11,20 +11,15 @@ public class Purchase {
     String mSku;
     int mPurchaseState;
     String mToken;
-    String mDeveloperPayload;
-    String mOriginalJson;
 
     public Purchase(String jsonPurchaseInfo) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mSku = o.optString("productId");
         mPurchaseState = o.optInt("purchaseState");
         mToken = o.optString("purchaseToken");
-        mDeveloperPayload = o.optString("developerPayload");
     }
 
     public String getSku() { return mSku; }
     public int getPurchaseState() { return mPurchaseState; }
     public String getToken() { return mToken; }
-    public String getDeveloperPayload() { return mDeveloperPayload; }
 }
