@@ -15,12 +15,10 @@ import hk.tormevan.xposed.apmplus.XMain;
  */
 public abstract class XAction {
     protected Context mContext;
-    protected Context mModContext;
     protected XSharedPreferences xPref;
 
-    public XAction(Context context, Context modContext) {
+    public XAction(Context context) {
         mContext = context;
-        mModContext = modContext;
         xPref = XMain.xPref;
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 public abstract class XSinglePressAction extends XAction {
 
     public XSinglePressAction(Context context, Context modContext) {
-        super(context, modContext);
+        super(context);
     }
 
     protected abstract void setupLabel(TextView labelView);

@@ -17,7 +17,7 @@ public abstract class XTriStateAction extends XAction {
     protected String[] mLabels;
 
     public XTriStateAction(Context context, Context modContext, Drawable[] icons, String[] labels) {
-        super(context, modContext);
+        super(context);
         mIcons = icons;
         mLabels = labels;
     }
