@@ -90,18 +90,18 @@ public class ModuleStart {
         resparam.packageName = "android";
         resparam.res = systemRes;
         ((IXposedHookInitPackageResources) module).handleInitPackageResources(resparam);
-        for (Map.Entry<String, Object> replaced : XResources.getSystemWideReplacements().entrySet()) {
-            String name = replaced.getKey().substring(replaced.getKey().indexOf('/') + 1);
-            int id = systemRes.getIdentifier(name, "drawable", "android");
-            System.out.println("replaced " + replaced.getKey() + (id == 0 ? " (not in this system)"
-                    : " -> colour #" + Integer.toHexString(centreColour(systemRes.getDrawable(id)))));
-        }
 
         XC_LoadPackage.LoadPackageParam lpparam = new XC_LoadPackage.LoadPackageParam();
         lpparam.packageName = "android";
         lpparam.processName = "android";
         lpparam.classLoader = ModuleStart.class.getClassLoader();
         ((IXposedHookLoadPackage) module).handleLoadPackage(lpparam);
+        for (Map.Entry<String, Object> replaced : XResources.getSystemWideReplacements().entrySet()) {
+            String name = replaced.getKey().substring(replaced.getKey().indexOf('/') + 1);
+            int id = systemRes.getIdentifier(name, "drawable", "android");
+            System.out.println("replaced " + replaced.getKey() + (id == 0 ? " (not in this system)"
+                    : " -> colour #" + Integer.toHexString(centreColour(systemRes.getDrawable(id)))));
+        }
 
         AlertDialog menu = new GlobalActions(app, systemRes).showDialog();
         shadowOf(Looper.getMainLooper()).idle();

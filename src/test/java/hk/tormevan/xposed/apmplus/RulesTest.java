@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Arrays;
 
@@ -92,6 +94,24 @@ public class RulesTest {
         assertEquals(0xFF80CBC4, ((ColorDrawable) lastLarge.findViewById(R.id.divider_large).getBackground()).getColor());
         View small = drawer.getAdapter().getView(5, null, drawer);
         assertEquals("PRO", ((TextView) small.findViewById(R.id.tv_drawer_item_small)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w470dp-h240dp-land")
+    public void drawerScrollsToProOnAShortScreen() {
+        MainActivity activity = AppTest.start();
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        AppTest.idle();
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        assertTrue(drawer.getLastVisiblePosition() < 5);
+        drawer.scrollListBy(1000);
+        AppTest.idle();
+        assertEquals(5, drawer.getLastVisiblePosition());
+        View pro = drawer.getChildAt(5 - drawer.getFirstVisiblePosition());
+        assertEquals("PRO", ((TextView) pro.findViewById(R.id.tv_drawer_item_small)).getText().toString());
+        drawer.performItemClick(pro, 5, 5);
+        AppTest.idle();
+        assertTrue(activity.getFragmentManager().findFragmentByTag("pro") != null);
     }
 
     @Test

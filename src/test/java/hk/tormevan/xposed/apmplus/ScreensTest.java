@@ -250,8 +250,10 @@ public class ScreensTest {
     public void aboutShowsVersionDisclaimerAndThanks() {
         MainActivity activity = start();
         pickDrawer(activity, 4);
-        assertEquals("Version 1.5", ((TextView) activity.findViewById(R.id.tv_icons)).getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.tv_update_name).getVisibility());
+        assertEquals("Version 15", ((TextView) activity.findViewById(R.id.tv_icons)).getText().toString());
+        TextView updateName = (TextView) activity.findViewById(R.id.tv_update_name);
+        assertEquals(View.VISIBLE, updateName.getVisibility());
+        assertEquals("The arranging update", updateName.getText().toString());
         activity.findViewById(R.id.btn_disclaimer).performClick();
         assertEquals(activity.getEULA(), shadowOf(latestAlert()).getMessage().toString());
         activity.findViewById(R.id.btn_special_thanks).performClick();
