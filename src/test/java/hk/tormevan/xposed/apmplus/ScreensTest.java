@@ -92,6 +92,26 @@ public class ScreensTest {
     }
 
     @Test
+    public void emptiedNumberFieldsKeepTheirStoredValues() {
+        xSettings.edit().putString("pref_seq", "1 104 114 201 3 ").putInt("104_pref_screenshot_delay", 800)
+                .putInt("pref_screen_rec_width", 720).putInt("pref_screen_rec_height", 1280)
+                .putInt("201_pref_fpo_sim_power_btn_time", 300).commit();
+        MainActivity activity = start();
+        int[] fields = {R.id.et_screenshot_delay_time, R.id.et_width, R.id.et_sim_power_btn_fpo_time};
+        for (int i = 0; i < fields.length; i++) {
+            openCard(activity, i + 1);
+            ((TextView) activity.findViewById(fields[i])).setText("");
+            shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+            idle();
+            assertTrue(shown(activity) instanceof ItemFragment);
+        }
+        assertEquals(800, xSettings.getInt("104_pref_screenshot_delay", -1));
+        assertEquals(720, xSettings.getInt("pref_screen_rec_width", -1));
+        assertEquals(1280, xSettings.getInt("pref_screen_rec_height", -1));
+        assertEquals(300, xSettings.getInt("201_pref_fpo_sim_power_btn_time", -1));
+    }
+
+    @Test
     public void removeInDetailsDropsTheItemAndItsSettings() {
         xSettings.edit().putString("pref_seq", "1 306 3 ").putInt("306_pref_network_options_to_show", 2).commit();
         MainActivity activity = start();

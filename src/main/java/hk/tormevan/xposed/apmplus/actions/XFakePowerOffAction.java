@@ -220,6 +220,8 @@ public class XFakePowerOffAction extends XSinglePressAction {
                                 Process p = Runtime.getRuntime().exec("su");
                                 DataOutputStream os = new DataOutputStream(p.getOutputStream());
                                 os.writeBytes("input keyevent 26\n");
+                                // Closing stdin sends the command and lets the shell exit.
+                                os.close();
                             } catch (IOException e) {
                                 XMain.log("xfpo", e);
                             }
@@ -243,6 +245,7 @@ public class XFakePowerOffAction extends XSinglePressAction {
                                 DataOutputStream os = new DataOutputStream(p
                                         .getOutputStream());
                                 os.writeBytes("echo 0 > /sys/class/graphics/fb0/blank\necho 1 > /sys/class/graphics/fb0/blank\n");
+                                os.close();
                             } catch (IOException e) {
                                 XMain.log("xfpo", e);
                             }

@@ -146,10 +146,10 @@ public class NavDrawerListAdapter extends BaseAdapter {
             imageViewItem.setImageResource(drawable);
         }
 
-        // Non-final large rows get a white divider. The final large row keeps the colour defined
-        // in its layout.
-        if (isLarge && !isLargeFinal)
-            row.findViewById(R.id.divider_large).setBackgroundColor(0xFFFFFFFF);
+        // Non-final large rows get a white divider. The final large row gets the layout's colour
+        // back, as its recycled row may have been bound white before appendSmall.
+        if (isLarge)
+            row.findViewById(R.id.divider_large).setBackgroundColor(isLargeFinal ? 0xFF80CBC4 : 0xFFFFFFFF);
 
         // Only the first bind of position 0 in this adapter's lifetime activates the row.
         if (firstCreated && position == 0) {

@@ -567,10 +567,12 @@ public class DetailsBaseFragment extends Fragment {
                 // save screenshot settings
                 EditText et
                         = (EditText) mainActivity.findViewById(R.id.et_screenshot_delay_time);
-                // The field must hold an integer. Integer.parseInt throws NumberFormatException on
-                // empty or non-numeric text, and this runs inside onPause.
-                editor.putInt(mId + "_pref_screenshot_delay"
-                        , Integer.parseInt(et.getText().toString()));
+                // An empty or non-numeric field keeps the stored delay.
+                try {
+                    editor.putInt(mId + "_pref_screenshot_delay"
+                            , Integer.parseInt(et.getText().toString()));
+                } catch (NumberFormatException e) {
+                }
             }
         });
         allSettingsGroups.add(new SettingsGroup() {
@@ -992,8 +994,15 @@ public class DetailsBaseFragment extends Fragment {
             @Override
             public void savePref(int id, SharedPreferences.Editor editor) {
                 // save
-                editor.putInt("pref_screen_rec_width", Integer.valueOf(etWidth.getText().toString()));
-                editor.putInt("pref_screen_rec_height", Integer.valueOf(etHeight.getText().toString()));
+                // An empty or non-numeric field keeps its stored value.
+                try {
+                    editor.putInt("pref_screen_rec_width", Integer.valueOf(etWidth.getText().toString()));
+                } catch (NumberFormatException e) {
+                }
+                try {
+                    editor.putInt("pref_screen_rec_height", Integer.valueOf(etHeight.getText().toString()));
+                } catch (NumberFormatException e) {
+                }
                 editor.putInt("pref_screen_rec_bitrate", sbBitrate.getProgress() * SB_BITRATE_FACTOR_INT + SB_BITRATE_MIN_INT);
                 editor.putInt("pref_screen_rec_time", sbRecTime.getProgress() * SB_REC_TIME_FACTOR + SB_REC_TIME_MIN);
                 editor.putBoolean("pref_screen_rec_toast", cbToast.isChecked());
@@ -1351,9 +1360,12 @@ public class DetailsBaseFragment extends Fragment {
         // sim power btn fpo time
         EditText etFpoSimPowerBtnTime
                 = (EditText) mainActivity.findViewById(R.id.et_sim_power_btn_fpo_time);
-        // The field must hold an integer for Integer.valueOf. Unsaved values load as "0".
-        int time = Integer.valueOf(etFpoSimPowerBtnTime.getText().toString());
-        editor.putInt(mId + "_pref_fpo_sim_power_btn_time", time);
+        // Unsaved values load as "0". An empty or non-numeric field keeps the stored value.
+        try {
+            int time = Integer.valueOf(etFpoSimPowerBtnTime.getText().toString());
+            editor.putInt(mId + "_pref_fpo_sim_power_btn_time", time);
+        } catch (NumberFormatException e) {
+        }
 
         // save fpo booleans
         CheckBox cbTemp
@@ -1422,8 +1434,8 @@ public class DetailsBaseFragment extends Fragment {
             editor.remove(id + "_pref_reboot_wrapper");
             editor.remove(id + "_pref_use_su");
 
-            // Covers indices 0 through 5.
-            for (int i = 0; i <= 5; i++) {
+            // Covers indices 0 through 7 (6 is not used).
+            for (int i = 0; i <= 7; i++) {
                 editor.remove(id + "_pref_r_sub_" + i);
             }
         }
@@ -1436,6 +1448,9 @@ public class DetailsBaseFragment extends Fragment {
             editor.remove(id + "_pref_fpo_scr_off_strategy");
             editor.remove(id + "_pref_fpo_pm_action");
             editor.remove(id + "_pref_fpo_sim_power_btn_time");
+            editor.remove(id + "_pref_fpo_screen_off");
+            editor.remove(id + "_pref_fpo_set_silent");
+            editor.remove(id + "_pref_fpo_vibrate");
             editor.remove("pref_fpo_put_into_sod");
             editor.remove(id + "_pref_fpo_disable_led");
             editor.remove("pref_fpo_vib_diff_time");
@@ -1445,6 +1460,7 @@ public class DetailsBaseFragment extends Fragment {
         // flashlight
         if (id == 108) {
             editor.remove(id + "_pref_flash_time");
+            editor.remove(id + "_pref_flash_time_ms_suffix");
         }
 
         // network tri state
@@ -1475,6 +1491,7 @@ public class DetailsBaseFragment extends Fragment {
             editor.remove("pref_screen_rec_height");
             editor.remove("pref_screen_rec_bitrate");
             editor.remove("pref_screen_rec_time");
+            editor.remove("pref_screen_rec_toast");
         }
     }
 

@@ -96,8 +96,10 @@ public class ItemFragment extends Fragment {
         mFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (xSettings.getString("pref_stock_seq", "-2").contains("-"))
+                if (xSettings.getString("pref_stock_seq", "-2").contains("-")) {
                     Toast.makeText(getActivity(), R.string.add_failed, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 getFragmentManager().beginTransaction()
                         .replace(R.id.container, new AddFragment())
                         .addToBackStack(null)

@@ -151,7 +151,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
      */
     public void updateEditTextPrefBinarySumm(String key, String emptyText, String notEmptyText) {
         String text;
-        if (getPreferenceScreen().getSharedPreferences().getString(key, emptyText).equals("")) {
+        if (getPreferenceScreen().getSharedPreferences().getString(key, "").equals("")) {
             text = emptyText;
         } else {
             text = notEmptyText;

@@ -87,8 +87,7 @@ public class CustomColorThemePreference extends DialogPreference {
 		int color = picker.getColor();	
 		
 		etColor = (EditText) view.findViewById(R.id.et_color); 		
-		// Integer.toHexString does not zero-pad. Color.WHITE gives "ffffffff", but an alpha below
-		// 0x10 gives fewer than 8 digits.
+		// Always 8 digits, zero-padded: Color.WHITE gives "ffffffff", alpha 0 gives "00......".
 		updateEditText(etColor, color);
 		
 		manualOperation = true;
@@ -127,7 +126,7 @@ public class CustomColorThemePreference extends DialogPreference {
 	
 	
 	private void updateEditText(EditText et, int color) {
-		String colorString = Integer.toHexString(color);
+		String colorString = String.format("%08x", color);
 		et.setText(colorString);
 	}
 }
