@@ -25,7 +25,8 @@ public class XModSDT {
 		try {
 			// ShutdownThread lives in com.android.server.power on API 17 to 19 and in
 			// com.android.server.pm on API 16; other levels install no hook.
-			if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT <= 19 ) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+					&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 				XMain.log("XModSDT", "android 4.2-4.4");
 				// Checked once at install time: if the settings then need no change, no hook is
 				// installed for this boot.
@@ -54,7 +55,7 @@ public class XModSDT {
 								}
 							});
 				}
-			} else if (Build.VERSION.SDK_INT == 16) {
+			} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 				XMain.log("XModSDT", "android 4.1");
 				if (shouldMod()) {
 

@@ -206,7 +206,7 @@ public class XNetworkModeTriStateAction extends XTriStateAction {
                 return getPositionFromChoiceMode(0);
             int mode = -1;
             // Settings.Global only exists from API 17. Earlier releases keep the value in Secure.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 mode = Settings.Global.getInt(mContext.getContentResolver(),
                         "preferred_network_mode");
             } else {

@@ -103,7 +103,7 @@ public class AddFragment extends Fragment {
         listNewOptionsId.add(108);
         listNewOptionsId.add(306);
         // Option 114 is offered only on API 19 or higher.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             listNewOptionsId.add(114);
         }
         // New options already in the current sequence are removed, so each id can be added at most
@@ -132,7 +132,7 @@ public class AddFragment extends Fragment {
             // On API 21 and higher, a 4xx id is offered for each stock item the stock sequence
             // lacks. 403 is added if 3 is absent, and 407 only if both 7 and 5 are absent. For
             // example, a stock sequence without 16 adds 416.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!stockSeq.contains(3)) {
                     listStockOptionsId.add(403);
                 }

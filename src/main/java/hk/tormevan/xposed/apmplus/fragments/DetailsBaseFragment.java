@@ -634,7 +634,7 @@ public class DetailsBaseFragment extends Fragment {
                     int networkMode;
                     // Settings.Global exists from API 17. Older releases keep
                     // preferred_network_mode in Settings.Secure.
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         networkMode = Settings.Global.getInt(mainActivity.getContentResolver(),
                                 "preferred_network_mode");
                     } else {

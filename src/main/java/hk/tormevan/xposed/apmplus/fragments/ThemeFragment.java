@@ -195,7 +195,7 @@ public class ThemeFragment extends PreferenceFragment implements SharedPreferenc
                 int choice = Integer.parseInt(sharedPreferences.getString("pref_dialog_theme", String.valueOf(0)));
                 switch (choice) {
                     case 0:
-                        editor.putString(PREF_ICON_COLOR, String.valueOf(Build.VERSION.SDK_INT >= 21 ? 7 : 0));
+                        editor.putString(PREF_ICON_COLOR, String.valueOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 7 : 0));
                         break;
                     case 1:
                         editor.putString(PREF_ICON_COLOR, String.valueOf(1));
