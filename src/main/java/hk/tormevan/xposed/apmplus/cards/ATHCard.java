@@ -44,12 +44,12 @@ public class ATHCard extends Card {
                 // The three handlers differ only in the argument passed to newInstance: none, 1 or
                 // 2.
                 Fragment f = ATHInnerFragment.newInstance();
-                android.app.FragmentTransaction ft = mainActivity.getFragmentManager().beginTransaction();
+                FragmentTransaction ft = mainActivity.getFragmentManager().beginTransaction();
                 ft.replace(R.id.container, f);
                 // The back stack entry lets Back undo this replace instead of leaving the
                 // activity.
                 ft.addToBackStack(null);
-                ft.setTransition(android.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.commit();
             }
         });
@@ -59,10 +59,10 @@ public class ATHCard extends Card {
             @Override
             public void onClick(View view) {
                 Fragment f = ATHInnerFragment.newInstance(1);
-                android.app.FragmentTransaction ft = mainActivity.getFragmentManager().beginTransaction();
+                FragmentTransaction ft = mainActivity.getFragmentManager().beginTransaction();
                 ft.replace(R.id.container, f);
                 ft.addToBackStack(null);
-                ft.setTransition(android.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.commit();
             }
         });
@@ -72,10 +72,10 @@ public class ATHCard extends Card {
             @Override
             public void onClick(View view) {
                 Fragment f = ATHInnerFragment.newInstance(2);
-                android.app.FragmentTransaction ft = mainActivity.getFragmentManager().beginTransaction();
+                FragmentTransaction ft = mainActivity.getFragmentManager().beginTransaction();
                 ft.replace(R.id.container, f);
                 ft.addToBackStack(null);
-                ft.setTransition(android.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.commit();
             }
         });

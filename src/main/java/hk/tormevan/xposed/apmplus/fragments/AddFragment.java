@@ -111,7 +111,6 @@ public class AddFragment extends Fragment {
         Iterator<Integer> itNew = listNewOptionsId.iterator();
         while (itNew.hasNext()) {
             int nowInt = itNew.next();
-            String nowString = String.valueOf(nowInt);
             if (seq.contains(nowInt)) {
                 itNew.remove();
             }
@@ -149,7 +148,6 @@ public class AddFragment extends Fragment {
             Iterator<Integer> it = listStockOptionsId.iterator();
             while (it.hasNext()) {
                 int nowInt = it.next();
-                String nowString = String.valueOf(nowInt);
                 if (seq.contains(nowInt)) {
                     it.remove();
                 }

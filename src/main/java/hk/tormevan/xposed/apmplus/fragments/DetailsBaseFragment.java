@@ -762,7 +762,7 @@ public class DetailsBaseFragment extends Fragment {
                     public void onClick(View v) {
                         // set LED
                         boolean success
-                                = android.provider.Settings.System.putInt(mainActivity.getContentResolver(),
+                                = Settings.System.putInt(mainActivity.getContentResolver(),
                                 "notification_light_pulse", 1);
                         // LG special setting
                         if (Build.MANUFACTURER.toLowerCase().startsWith("lg")) {
@@ -770,7 +770,7 @@ public class DetailsBaseFragment extends Fragment {
                             // result picks the toast. The generic write above still runs, but its
                             // result is ignored. Settings.System.putInt returns false when a write
                             // fails.
-                            if (android.provider.Settings.System.putInt(mainActivity.getContentResolver(),
+                            if (Settings.System.putInt(mainActivity.getContentResolver(),
                                     "lge_notification_light_pulse", 1)) {
                                 Toast.makeText(mainActivity, getString(R.string.enable_LED_success_LG)
                                         , Toast.LENGTH_SHORT).show();

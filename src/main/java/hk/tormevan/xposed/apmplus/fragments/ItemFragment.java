@@ -67,7 +67,7 @@ public class ItemFragment extends Fragment {
         setHasOptionsMenu(true);
         xSettings = mainActivity.getSharedPreferences(XPOSED_PREF, Context.MODE_WORLD_READABLE);
         settings = PreferenceManager.getDefaultSharedPreferences(mainActivity);
-        xPassBackPref = mainActivity.getSharedPreferences(X_PASSBACK_PREF, mainActivity.MODE_WORLD_WRITEABLE);
+        xPassBackPref = mainActivity.getSharedPreferences(X_PASSBACK_PREF, Context.MODE_WORLD_WRITEABLE);
         mDontShowExplain = settings.getBoolean("dont_show_explain", false);
     }
 

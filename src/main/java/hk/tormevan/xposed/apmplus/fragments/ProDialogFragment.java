@@ -102,7 +102,7 @@ public class ProDialogFragment extends DialogFragment {
                 View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_donate_token, null);
                 final ListView tokenList = (ListView) v.findViewById(R.id.lv_donate_token);
                 tokenList.setAdapter(new DonateTokenListAdapter(mainActivity, tokenQuantities, tokenPrices));
-                new android.app.AlertDialog.Builder(mainActivity)
+                new AlertDialog.Builder(mainActivity)
                         .setTitle(R.string.action_pro)
                         .setView(v)
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -90,7 +90,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         setEditTextType(PREF_PWD_INPUT_TYPE, PREF_PWD);
 
         // +password for options menu -> pop up explanation
-        Preference pwdForOptionPref = (Preference) findPreference(PREF_PWD_FOR_OPTIONS);
+        Preference pwdForOptionPref = findPreference(PREF_PWD_FOR_OPTIONS);
         pwdForOptionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -111,9 +111,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

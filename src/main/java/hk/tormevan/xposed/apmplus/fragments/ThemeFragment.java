@@ -17,7 +17,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import hk.tormevan.xposed.apmplus.MainActivity;
@@ -140,12 +139,7 @@ public class ThemeFragment extends PreferenceFragment implements SharedPreferenc
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-
-        // get the list view
-        ListView view = (ListView) v.findViewById(android.R.id.list);
-
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
