@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The module as the Xposed framework and the system start it (M1, M3-M6). */
+/** The module as the Xposed framework and the system start it. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleTest {
     private Application app;

@@ -37,7 +37,7 @@ import java.io.IOException;
 public class XFakePowerOffAction extends XSinglePressAction {
 
     private static Context mContext;
-    private static Context armContext;
+    private static Context mModContext;
     private Drawable mPowerOffIcon;
     private static String mPowerOffLabel;
     private static String mShutdownConfirmMsg;
@@ -57,7 +57,7 @@ public class XFakePowerOffAction extends XSinglePressAction {
     public XFakePowerOffAction(Context context, Context modContext, Drawable icon) {
         super(context, modContext);
         mContext = context;
-        armContext = modContext;
+        mModContext = modContext;
         mRes = mContext.getResources();
         int id = mRes.getIdentifier("power_off", "string", "android");
         // getIdentifier returns 0 when the framework string is missing, and then the English
@@ -342,8 +342,8 @@ public class XFakePowerOffAction extends XSinglePressAction {
                             0);
                     XMain.log("xfpo", "playing siren");
                     // The siren is a resource of this module, so it must be loaded through
-                    // armContext, not the host's context.
-                    mMediaPlayer = MediaPlayer.create(armContext, R.raw.siren);
+                    // mModContext, not the host's context.
+                    mMediaPlayer = MediaPlayer.create(mModContext, R.raw.siren);
                     mMediaPlayer.setLooping(true);
                     mMediaPlayer.start();
                 }

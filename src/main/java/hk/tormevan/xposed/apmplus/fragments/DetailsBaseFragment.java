@@ -1107,13 +1107,13 @@ public class DetailsBaseFragment extends Fragment {
         List<String> fpoScrOffStrategyArray = new ArrayList<String>();
         fpoScrOffStrategyArray.addAll(Arrays.asList(
                 getResources().getStringArray(R.array.screen_off_strategy_fpo)));
-        ArrayAdapter<String> adapter2
+        ArrayAdapter<String> scrOffStrategyAdapter
                 = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_spinner_item, fpoScrOffStrategyArray);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        scrOffStrategyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // initialize
         final Spinner fpoScrOffStrategySpinner
                 = (Spinner) mainActivity.findViewById(R.id.fpo_scr_strategy_spinner);
-        fpoScrOffStrategySpinner.setAdapter(adapter2);
+        fpoScrOffStrategySpinner.setAdapter(scrOffStrategyAdapter);
         fpoScrOffStrategySpinner.setSelection(fpoScrOffStrategy);
 
         // second is action to press POWER button
@@ -1122,13 +1122,13 @@ public class DetailsBaseFragment extends Fragment {
         List<String> fpoPMActionArray = new ArrayList<String>();
         fpoPMActionArray.addAll(Arrays.asList(
                 getResources().getStringArray(R.array.fpo_pm_action)));
-        ArrayAdapter<String> adapter3
+        ArrayAdapter<String> pmActionAdapter
                 = new ArrayAdapter<String>(mainActivity, android.R.layout.simple_spinner_item, fpoPMActionArray);
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        pmActionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // initialize
         final Spinner fpoPMActionSpinner
                 = (Spinner) mainActivity.findViewById(R.id.fpo_action_pm_spinner);
-        fpoPMActionSpinner.setAdapter(adapter3);
+        fpoPMActionSpinner.setAdapter(pmActionAdapter);
         fpoPMActionSpinner.setSelection(fpoPMAction);
 
         // simulate power button time
@@ -1280,34 +1280,34 @@ public class DetailsBaseFragment extends Fragment {
         });
         
         // default: enabled
-        final CheckBox cbTemp;
-        cbTemp = (CheckBox) mainActivity.findViewById(R.id.cb_turn_off_screen_fpo);
-        cbTemp.setChecked(xSettings.getBoolean(mId + "_pref_fpo_screen_off", true));
+        final CheckBox cbScreenOff;
+        cbScreenOff = (CheckBox) mainActivity.findViewById(R.id.cb_turn_off_screen_fpo);
+        cbScreenOff.setChecked(xSettings.getBoolean(mId + "_pref_fpo_screen_off", true));
 
         // default: true
-        final CheckBox cbTemp1;
-        cbTemp1 = (CheckBox) mainActivity.findViewById(R.id.cb_set_silent_fpo);
-        cbTemp1.setChecked(xSettings.getBoolean(mId + "_pref_fpo_set_silent", true));
+        final CheckBox cbSetSilent;
+        cbSetSilent = (CheckBox) mainActivity.findViewById(R.id.cb_set_silent_fpo);
+        cbSetSilent.setChecked(xSettings.getBoolean(mId + "_pref_fpo_set_silent", true));
         
         // default: true
-        final CheckBox cbTemp2 = (CheckBox) mainActivity.findViewById(R.id.cb_vibrate_fpo);
-        cbTemp2.setChecked(xSettings.getBoolean(mId + "_pref_fpo_vibrate", true));
+        final CheckBox cbVibrate = (CheckBox) mainActivity.findViewById(R.id.cb_vibrate_fpo);
+        cbVibrate.setChecked(xSettings.getBoolean(mId + "_pref_fpo_vibrate", true));
 
         // default: false
-        final CheckBox cbTemp3 = (CheckBox) mainActivity.findViewById(R.id.cb_disable_led_notif_fpo);
-        cbTemp3.setChecked(xSettings.getBoolean(mId + "_pref_fpo_disable_led", false));
+        final CheckBox cbDisableLed = (CheckBox) mainActivity.findViewById(R.id.cb_disable_led_notif_fpo);
+        cbDisableLed.setChecked(xSettings.getBoolean(mId + "_pref_fpo_disable_led", false));
 
         // default: false
-        final CheckBox cbTemp4 = (CheckBox) mainActivity.findViewById(R.id.cb_siren);
-        cbTemp4.setChecked(xSettings.getBoolean("pref_fpo_siren", false));
+        final CheckBox cbSiren = (CheckBox) mainActivity.findViewById(R.id.cb_siren);
+        cbSiren.setChecked(xSettings.getBoolean("pref_fpo_siren", false));
 
         // default: false
-        final CheckBox cbTemp5 = (CheckBox) mainActivity.findViewById(R.id.cb_put_into_sod);
-        cbTemp5.setChecked(xSettings.getBoolean("pref_fpo_put_into_sod", false));
+        final CheckBox cbPutIntoSod = (CheckBox) mainActivity.findViewById(R.id.cb_put_into_sod);
+        cbPutIntoSod.setChecked(xSettings.getBoolean("pref_fpo_put_into_sod", false));
         // The listener is registered after the stored value is applied, so loading a checked value
         // shows no warning. hasConfirmRealSOD is not restored from preferences, so each new
         // fragment instance warns again.
-        cbTemp5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        cbPutIntoSod.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, boolean b) {
                 if (b && !hasConfirmRealSOD) {
@@ -1337,7 +1337,7 @@ public class DetailsBaseFragment extends Fragment {
         
 
         // grey out fpo pm action unless strategy 2 is selected or put into SOD is checked
-        if (fpoScrOffStrategySpinner.getSelectedItemPosition() == 2 || cbTemp5.isChecked()) {
+        if (fpoScrOffStrategySpinner.getSelectedItemPosition() == 2 || cbPutIntoSod.isChecked()) {
             fpoPMActionSpinner.setEnabled(true);
         } else {
             fpoPMActionSpinner.setEnabled(false);
@@ -1348,14 +1348,14 @@ public class DetailsBaseFragment extends Fragment {
         // save fpo stategy
         Spinner fpoScrOffStrategySpinner
                 = (Spinner) mainActivity.findViewById(R.id.fpo_scr_strategy_spinner);
-        int ScrOffSelection = fpoScrOffStrategySpinner.getSelectedItemPosition();
-        editor.putInt(mId + "_pref_fpo_scr_off_strategy", ScrOffSelection);
+        int scrOffSelection = fpoScrOffStrategySpinner.getSelectedItemPosition();
+        editor.putInt(mId + "_pref_fpo_scr_off_strategy", scrOffSelection);
 
         // fpo pm action
         Spinner fpoPMActionSpinner
                 = (Spinner) mainActivity.findViewById(R.id.fpo_action_pm_spinner);
-        int PMActionSelection = fpoPMActionSpinner.getSelectedItemPosition();
-        editor.putInt(mId + "_pref_fpo_pm_action", PMActionSelection);
+        int pmActionSelection = fpoPMActionSpinner.getSelectedItemPosition();
+        editor.putInt(mId + "_pref_fpo_pm_action", pmActionSelection);
 
         // sim power btn fpo time
         EditText etFpoSimPowerBtnTime
@@ -1368,31 +1368,31 @@ public class DetailsBaseFragment extends Fragment {
         }
 
         // save fpo booleans
-        CheckBox cbTemp
+        CheckBox cbScreenOff
                 = (CheckBox) mainActivity.findViewById(R.id.cb_turn_off_screen_fpo);
-        editor.putBoolean(mId + "_pref_fpo_screen_off", cbTemp.isChecked());
+        editor.putBoolean(mId + "_pref_fpo_screen_off", cbScreenOff.isChecked());
 
-        CheckBox cbTemp1
+        CheckBox cbSetSilent
                 = (CheckBox) mainActivity.findViewById(R.id.cb_set_silent_fpo);
-        editor.putBoolean(mId + "_pref_fpo_set_silent", cbTemp1.isChecked());
+        editor.putBoolean(mId + "_pref_fpo_set_silent", cbSetSilent.isChecked());
 
 
-        CheckBox cbTemp2
+        CheckBox cbVibrate
                 = (CheckBox) mainActivity.findViewById(R.id.cb_vibrate_fpo);
-        editor.putBoolean(mId + "_pref_fpo_vibrate", cbTemp2.isChecked());
+        editor.putBoolean(mId + "_pref_fpo_vibrate", cbVibrate.isChecked());
 
-        CheckBox cbTemp3
+        CheckBox cbDisableLed
                 = (CheckBox) mainActivity.findViewById(R.id.cb_disable_led_notif_fpo);
-        editor.putBoolean(mId + "_pref_fpo_disable_led", cbTemp3.isChecked());
+        editor.putBoolean(mId + "_pref_fpo_disable_led", cbDisableLed.isChecked());
 
-        CheckBox cbTemp4
+        CheckBox cbPutIntoSod
                 = (CheckBox) mainActivity.findViewById(R.id.cb_put_into_sod);
 
-        editor.putBoolean("pref_fpo_put_into_sod", cbTemp4.isChecked());
+        editor.putBoolean("pref_fpo_put_into_sod", cbPutIntoSod.isChecked());
 
-        CheckBox cbTemp5
+        CheckBox cbSiren
                 = (CheckBox) mainActivity.findViewById(R.id.cb_siren);
-        editor.putBoolean("pref_fpo_siren", cbTemp5.isChecked());
+        editor.putBoolean("pref_fpo_siren", cbSiren.isChecked());
 
         // save time
         SeekBar sbFPOTime = (SeekBar) mainActivity.findViewById(R.id.sb_fpo_time);

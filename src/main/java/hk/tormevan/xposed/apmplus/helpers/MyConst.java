@@ -36,7 +36,7 @@ public class MyConst
 		306, 888, 403, 407,
 		416, 415
 	},
-	getResId_idArray = new int[]
+	nameIdArray = new int[]
 	{
 		R.string.pm_power_off, R.string.pm_reboot, R.string.pm_airplane, R.string.pm_screenshot,
 		R.string.pm_volume_tristate, R.string.pm_data_toggle, R.string.pm_silent_toggle, R.string.pm_bug_report,
@@ -176,12 +176,12 @@ public class MyConst
 	public static String getNameFromId(int id)
 	{
 		Resources res = App.getContext().getResources();
-		return res.getString(getResId_idArray[getInternalArrayId(id)]);
+		return res.getString(nameIdArray[getInternalArrayId(id)]);
 	}
 	
 	public static String getNameFromId(Resources res, int id)
 	{
-		return res.getString(getResId_idArray[getInternalArrayId(id)]);
+		return res.getString(nameIdArray[getInternalArrayId(id)]);
 	}
 	
 	public static String getNameFromIdWithDesc(int id)
